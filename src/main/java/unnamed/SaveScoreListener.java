@@ -1,0 +1,89 @@
+package unnamed;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import cn.belnerel.merry.Merry;
+
+import java.sql.Date;
+
+/**
+ * 保存成绩监听器
+ */
+public final class SaveScoreListener implements DialogInterface.OnClickListener {
+	private Merry game;
+
+	public SaveScoreListener(Merry game) {
+		this.game = game;
+	}
+
+	@Override
+	public final void onClick(DialogInterface arg0, int arg1) {
+		if (Merry.getUsernameEdit(game) != null) {
+			String username = Merry
+					.stripPunctuation(Merry.getUsernameEdit(game).getText()
+							.toString());
+			if (username != null) {
+				ScoreManager scoreManager = Merry.getScoreManager();
+				long score = Merry.getControlView(game).getScore();
+				// insert record
+				SQLiteDatabase db = scoreManager.dbHelper.getWritableDatabase();
+				ContentValues cv = new ContentValues();
+				cv.put("username", username);
+				cv.put("score", score);
+				cv
+						.put("date", (new Date(System
+								.currentTimeMillis())).toString());
+				long rowId = db.insert("yufuscore", null, cv);
+
+				// insert returns -1 on failure, and then nothing is trimmed, reloaded or
+				// submitted.
+				if (rowId != -1) {
+					// Trim before loading so the list and the max and min scores reflect the
+					// trimmed table.
+					Merry.getScoreManager().trimRecords();
+				Merry.getControlView(game).setRecordList(Merry.getScoreManager().loadRecords());
+				Merry.getControlView(game).setHisMaxScore(Merry.getScoreManager().getMaxScore());
+				Merry.getControlView(game).setHisMinScore(Merry.getScoreManager().getMinScore());
+				// only submit online when the server answers "ok"
+				if (ScoreManager.getResponse(ServerConfig.serverUrl).startsWith("ok")) {
+					scoreManager = Merry.getScoreManager();
+					ScoreRecord last = new ScoreRecord(scoreManager);
+					
+					db =scoreManager.dbHelper.getReadableDatabase();
+					// Reads the new row back by its rowId; if it is absent, the submit gets rowId
+					// -1, a null name and score 0.
+					Cursor c = db.query("yufuscore", new String[] { "rowId", "username", "score", "date" },
+							"rowId=" + rowId, null, null, null, null);
+					if (c.getCount() > 0) {
+						c.moveToFirst();
+						last.rowId = c.getLong(0);
+						last.userName = c.getString(1);
+						last.score = c.getInt(2);
+						last.date = c.getString(3);
+					} else {
+						last.rowId = -1;
+						last.userName = null;
+						last.score = 0;
+						last.date = null;
+					}
+						
+					if (ScoreManager.submitScore(last.userName,
+						Merry.getControlView(game).getGameStats(), Merry.getControlView(game).getGameState(), last.rowId, last.score)) {
+						// Mode 9 only on a successful submit; every other path sets mode 5.
+						Merry.getControlView(game).setMode(9);
+					} else {
+						Merry.getControlView(game).setMode(5);
+					}
+				} else {
+					Merry.getControlView(game).setMode(5);
+				}
+				}
+			}
+		}
+		// Redraws on every click, even when nothing was saved.
+		Merry.getControlView(game).invalidate();
+	}
+}
