@@ -62,7 +62,7 @@ public final class GameHandler extends Handler {
 		return finishTime;
 	}
 
-	public final void replayMoves(LinkedList<Cell> moves) {
+	public final void animatePath(LinkedList<Cell> moves) {
 		if (moves != null && moves.size() > 0) {
 			long time = SystemClock.uptimeMillis();
 			while (moves.size() > 0) {

@@ -48,7 +48,7 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 				Merry.getControlView(game).setHisMaxScore(Merry.getScoreManager().getMaxScore());
 				Merry.getControlView(game).setHisMinScore(Merry.getScoreManager().getMinScore());
 				// only submit online when the server answers "ok"
-				if (ScoreManager.getResponse(ServerConfig.serverUrl).startsWith("ok")) {
+				if (ScoreManager.httpGet(ServerConfig.serverUrl).startsWith("ok")) {
 					scoreManager = Merry.getScoreManager();
 					ScoreRecord last = new ScoreRecord(scoreManager);
 					
@@ -71,7 +71,7 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 					}
 						
 					if (ScoreManager.submitScore(last.userName,
-						Merry.getControlView(game).getGameStats(), Merry.getControlView(game).getGameState(), last.rowId, last.score)) {
+						Merry.getControlView(game).getPhoneNumber(), Merry.getControlView(game).getDeviceId(), last.rowId, last.score)) {
 						// Mode 9 only on a successful submit; every other path sets mode 5.
 						Merry.getControlView(game).setMode(9);
 					} else {

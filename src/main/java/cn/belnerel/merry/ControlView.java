@@ -546,7 +546,7 @@ public class ControlView extends TileView {
 		selectorImages[i] = bitmap;
 	}
 
-	public final void getBoardWidth() {
+	public final void playSound() {
 		// MediaPlayer.create returns null when the sound cannot be loaded, so the player may be
 		// absent.
 		if (player != null) {
@@ -568,7 +568,7 @@ public class ControlView extends TileView {
 
 	private static int randomPieceType() {
 		// The result is in [1, tileTypeCount - 1] and is never 0, which marks an empty cell.
-		return random.nextInt(tileTypeCount - 1) + 1;
+		return random.nextInt(maxSpriteIndex - 1) + 1;
 	}
 
 	private void generateNextPieces() {
@@ -620,7 +620,7 @@ public class ControlView extends TileView {
 	/**
 	 * Clears marks; it needs the array allocated in onSizeChanged.
 	 */
-	public final void getCellSize() {
+	public final void finishClearAnimation() {
 		for (int i = 0; i < ControlView.gridCols; i++) {
 			for (int j = 0; j < ControlView.gridRows; j++) {
 				marks[i][j] = 0;
@@ -775,10 +775,10 @@ public class ControlView extends TileView {
 	protected void onSizeChanged(int w, int h, int oldW, int oldH) {
 		super.onSizeChanged(w, h, oldW, oldH);
 		// Same as new int[gridCols][gridRows]. marks stays null until the first size change, and
-		// both getCellSize and the animation overlay need it.
+		// both finishClearAnimation and the animation overlay need it.
 		marks = (int[][]) Array.newInstance(Integer.TYPE, new int[] {
 				ControlView.gridCols, ControlView.gridRows });
-		getCellSize();
+		finishClearAnimation();
 	}
 
 	@Override
@@ -981,7 +981,7 @@ public class ControlView extends TileView {
 	 */
 	private LinkedList findPath(Cell cell, Cell cell1) {
 		LinkedList list = new LinkedList();
-		resetCellStates();
+		clearCellStates();
 		LinkedList nodes = new LinkedList();
 		RecordNode n = new RecordNode(null, cell);
 		cellStates[cell.row][cell.col] = 1;
