@@ -804,7 +804,7 @@ public class ControlView extends TileView {
 						// overlaid.
 						if (marks[i][j] > 0) {
 							int x = getTileX(i);
-							int y = getTileX(j);
+							int y = getTileY(j);
 							canvas.drawBitmap(tileBitmaps[marks[i][j]], cellRect, new Rect(x, y, x + cellSize, y + cellSize), imagePaint);
 						}
 					}
