@@ -1,0 +1,96 @@
+package cn.belnerel.merry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+import unnamed.ServerConfig;
+
+/**
+ * Starts Merry as its launcher does, on a database of its own, and plays it as a player would:
+ * keys, touches, and the main looper run on so that GameHandler's messages arrive.
+ */
+final class Games {
+	private Games() {
+	}
+
+	static Merry start() {
+		try {
+			// Merry keeps its ScoreManager in a static field; a new test needs a new database.
+			Field field = Merry.class.getDeclaredField("scoreManager");
+			field.setAccessible(true);
+			field.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		serverAt("http://127.0.0.1:1/game/"); // nothing listens there
+		return Robolectric.buildActivity(Merry.class).setup().get();
+	}
+
+	static void serverAt(String base) {
+		ServerConfig.serverUrl = base + "server.php";
+		ServerConfig.submitUrl = base + "in.php";
+		ServerConfig.listUrl = base + "list.php";
+	}
+
+	static void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	static void key(Merry merry, int keyCode) {
+		merry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	static void touch(ControlView view, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+	}
+
+	static void touchCell(ControlView view, int x, int y) {
+		touch(view, view.getCellX(x) + 5, view.getCellY(y) + 5);
+	}
+
+	/** Starts a game from the options menu, lets the first draw seed the board, then empties it. */
+	static ControlView newBoard(Merry merry) {
+		ControlView view = Merry.getControlView(merry);
+		shadowOf(merry).clickMenuItem(ControlView.MENU_START);
+		draw(view);
+		view.clearTiles();
+		return view;
+	}
+
+	static Bitmap draw(ControlView view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Fills the board so that no two neighbours in any direction have one type. */
+	static void fillWithoutLines(ControlView view) {
+		for (int x = 0; x < 9; x++) {
+			for (int y = 0; y < 9; y++) {
+				view.tiles[x][y] = (x + 3 * y) % 7 + 1;
+			}
+		}
+	}
+
+	static int pieces(ControlView view) {
+		int count = 0;
+		for (int[] column : view.tiles) {
+			for (int tile : column) {
+				if (tile != 0) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+}
