@@ -10,8 +10,11 @@ import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import unnamed.ServerConfig;
 
@@ -24,6 +27,11 @@ final class Games {
 	}
 
 	static Merry start() {
+		return launch().setup().get();
+	}
+
+	/** Merry built but not yet created, on a new database, with the score server down. */
+	static ActivityController<Merry> launch() {
 		try {
 			// Merry keeps its ScoreManager in a static field; a new test needs a new database.
 			Field field = Merry.class.getDeclaredField("scoreManager");
@@ -33,7 +41,7 @@ final class Games {
 			throw new AssertionError(e);
 		}
 		serverAt("http://127.0.0.1:1/game/"); // nothing listens there
-		return Robolectric.buildActivity(Merry.class).setup().get();
+		return Robolectric.buildActivity(Merry.class);
 	}
 
 	static void serverAt(String base) {
@@ -71,6 +79,16 @@ final class Games {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	static List<String> texts(ControlView view) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+		view.draw(canvas);
+		List<String> texts = new ArrayList<>();
+		for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+			texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+		}
+		return texts;
 	}
 
 	/** Fills the board so that no two neighbours in any direction have one type. */

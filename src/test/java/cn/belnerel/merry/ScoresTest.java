@@ -1,0 +1,127 @@
+package cn.belnerel.merry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.webkit.WebView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import scoreserver.ScoreServer;
+import unnamed.ScoreManager;
+import unnamed.ScoreRecord;
+import unnamed.ServerConfig;
+
+/** Jobs 8 to 10: the name dialog, local high scores, the score server and the online ranking. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoresTest {
+
+	/** Ends the game with the given score and answers the name dialog. */
+	private static void endWith(Merry merry, long score, String name, int button) {
+		ControlView view = Merry.getControlView(merry);
+		ControlView.addScore(view, score - view.getScore());
+		view.setMode(ControlView.MODE_GAME_OVER);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		Merry.getUsernameEdit(merry).setText(name);
+		dialog.getButton(button).performClick();
+		Games.idle(0);
+	}
+
+	@Test
+	public void savedScoreReachesTheServerAndTheRankingOpens() throws Exception {
+		ScoreServer server = ScoreServer.start(0);
+		try {
+			ActivityController<Merry> launch = Games.launch();
+			ShadowTelephonyManager phone = shadowOf(launch.get().getSystemService(TelephonyManager.class));
+			phone.setDeviceId("350000000000017");
+			phone.setLine1Number("5550123");
+			Merry merry = launch.setup().get();
+			Games.serverAt(server.baseUrl());
+
+			endWith(merry, 25, "Ann，Lee!", DialogInterface.BUTTON_POSITIVE);
+			ControlView view = Merry.getControlView(merry);
+			assertEquals(ControlView.MODE_DOWNLOAD_VIEW, view.getMode());
+			assertEquals("<li>AnnLee 5550123 350000000000017 1 25</li>",
+					ScoreManager.httpGet(ServerConfig.listUrl).split("\n")[1]);
+			WebView web = merry.findViewById(R.id.webView);
+			assertEquals(View.VISIBLE, web.getVisibility());
+			assertEquals(ServerConfig.listUrl, shadowOf(web).getLastLoadedUrl());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void serverDownKeepsTheBestEightLocallyAndShowsThem() {
+		Merry merry = Games.start();
+		for (int score = 10; score <= 80; score += 10) {
+			endWith(merry, score, "p" + score, DialogInterface.BUTTON_POSITIVE);
+		}
+		endWith(merry, 90, "p90", DialogInterface.BUTTON_POSITIVE);
+
+		assertEquals(ControlView.MODE_HS_VIEW, Merry.getControlView(merry).getMode());
+		List<ScoreRecord> records = Merry.getScoreManager().loadRecords();
+		assertEquals(8, records.size());
+		assertEquals(90, records.get(0).score);
+		assertEquals(20, Merry.getScoreManager().getMinScore());
+	}
+
+	@Test
+	public void cancelSavesNothing() {
+		Merry merry = Games.start();
+		endWith(merry, 30, "Ann", DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(0, Merry.getScoreManager().loadRecords().size());
+		assertEquals(ControlView.MODE_GAME_OVER, Merry.getControlView(merry).getMode());
+	}
+
+	@Test
+	public void punctuationIsStrippedAsciiAndFullWidth() {
+		assertEquals("Ann Lee", Merry.stripPunctuation(" (Ann) Lee!?. "));
+		assertEquals("安妮李", Merry.stripPunctuation("“安妮”，李。"));
+	}
+
+	@Test
+	public void highScoreViewListsTheBestFirstWithNamesCutTo16() {
+		Games.start();
+		ContentValues row = new ContentValues();
+		row.put("username", "Alexandra Katherine");
+		row.put("score", 70);
+		row.put("date", "2026-12-01");
+		Merry.getScoreManager().dbHelper.getWritableDatabase().insert("yufuscore", null, row);
+		row.put("username", "Bo");
+		row.put("score", 90);
+		Merry.getScoreManager().dbHelper.getWritableDatabase().insert("yufuscore", null, row);
+
+		Merry merry = Robolectric.buildActivity(Merry.class).setup().get(); // loads the list
+		shadowOf(merry).clickMenuItem(ControlView.MENU_HS_VIEW);
+		List<String> texts = Games.texts(Merry.getControlView(merry));
+		int first = texts.indexOf(" 1.Bo");
+		assertEquals(List.of(" 1.Bo", "90", "2026-12-01", " 2.Alexandra Kather", "70", "2026-12-01"),
+				texts.subList(first, first + 6));
+	}
+
+	@Test
+	public void onlineRankingShowsTheListOnlyInItsMode() {
+		Merry merry = Games.start();
+		WebView web = merry.findViewById(R.id.webView);
+		shadowOf(merry).clickMenuItem(ControlView.MENU_DOWNLOAD_VIEW);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals(ServerConfig.listUrl, shadowOf(web).getLastLoadedUrl());
+		shadowOf(merry).clickMenuItem(ControlView.MENU_HELP_VIEW);
+		assertEquals(View.INVISIBLE, web.getVisibility());
+	}
+}
