@@ -176,12 +176,12 @@ public class GameTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> packs.add(shadow));
 
 		Merry quiet = Games.start();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Games.answer(DialogInterface.BUTTON_NEGATIVE);
 		moveTheFifthRed(Games.newBoard(quiet));
 		assertEquals(ShadowMediaPlayer.State.PREPARED, packs.get(0).getState());
 
 		Merry loud = Games.start();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Games.answer(DialogInterface.BUTTON_POSITIVE);
 		moveTheFifthRed(Games.newBoard(loud));
 		assertEquals(ShadowMediaPlayer.State.STARTED, packs.get(1).getState());
 	}
@@ -253,15 +253,20 @@ public class GameTest {
 		assertEquals(81 - 5, Games.pieces(view));
 	}
 
-	@Test
-	public void fullBoardEndsTheGameAndAsksForAName() {
-		ControlView view = Games.newBoard(Games.start());
+	/** Fills the board but (1, 0); the move there leaves (0, 0) for one of the three previewed gifts. */
+	private static void fillTheBoard(ControlView view) {
 		Games.fillWithoutLines(view);
 		view.tiles[1][0] = 0;
 		Games.touchCell(view, 0, 0);
-		Games.touchCell(view, 1, 0); // (0, 0) is left for one of the three previewed gifts
+		Games.touchCell(view, 1, 0);
 		Games.idle(1000);
 		assertEquals(ControlView.MODE_GAME_OVER, view.getMode());
+	}
+
+	@Test
+	public void fullBoardEndsTheGameAndAsksForAName() {
+		ControlView view = Games.newBoard(Games.start());
+		fillTheBoard(view);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(view.getContext().getString(R.string.input_title), shadowOf(dialog).getTitle());
@@ -272,12 +277,7 @@ public class GameTest {
 		ControlView view = Games.newBoard(Games.start());
 		AlertDialog soundDialog = ShadowAlertDialog.getLatestAlertDialog();
 		view.setHisMinScore(100);
-		Games.fillWithoutLines(view);
-		view.tiles[1][0] = 0;
-		Games.touchCell(view, 0, 0);
-		Games.touchCell(view, 1, 0);
-		Games.idle(1000);
-		assertEquals(ControlView.MODE_GAME_OVER, view.getMode());
+		fillTheBoard(view);
 		assertSame(soundDialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

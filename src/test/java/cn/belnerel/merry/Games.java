@@ -2,6 +2,7 @@ package cn.belnerel.merry;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.ServerConfig;
 
@@ -48,6 +50,24 @@ final class Games {
 		ServerConfig.serverUrl = base + "server.php";
 		ServerConfig.submitUrl = base + "in.php";
 		ServerConfig.listUrl = base + "list.php";
+	}
+
+	/** Ends the game with the given score and answers the name dialog. */
+	static void endGame(Merry merry, long score, String name, int button) {
+		ControlView view = Merry.getControlView(merry);
+		ControlView.addScore(view, score - view.getScore());
+		view.setMode(ControlView.MODE_GAME_OVER);
+		Merry.getUsernameEdit(merry).setText(name);
+		answer(button);
+	}
+
+	/** Answers the latest dialog with the given button; returns the dialog's message. */
+	static CharSequence answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		CharSequence message = shadowOf(dialog).getMessage();
+		dialog.getButton(button).performClick();
+		idle(0);
+		return message;
 	}
 
 	static void idle(long millis) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.telephony.TelephonyManager;
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import scoreserver.ScoreServer;
@@ -29,17 +27,6 @@ import unnamed.ServerConfig;
 /** Jobs 8 to 10: the name dialog, local high scores, the score server and the online ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoresTest {
-
-	/** Ends the game with the given score and answers the name dialog. */
-	private static void endWith(Merry merry, long score, String name, int button) {
-		ControlView view = Merry.getControlView(merry);
-		ControlView.addScore(view, score - view.getScore());
-		view.setMode(ControlView.MODE_GAME_OVER);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		Merry.getUsernameEdit(merry).setText(name);
-		dialog.getButton(button).performClick();
-		Games.idle(0);
-	}
 
 	@Test
 	public void savedScoreReachesTheServerAndTheRankingOpens() throws Exception {
@@ -52,7 +39,7 @@ public class ScoresTest {
 			Merry merry = launch.setup().get();
 			Games.serverAt(server.baseUrl());
 
-			endWith(merry, 25, "Ann，Lee!", DialogInterface.BUTTON_POSITIVE);
+			Games.endGame(merry, 25, "Ann，Lee!", DialogInterface.BUTTON_POSITIVE);
 			ControlView view = Merry.getControlView(merry);
 			assertEquals(ControlView.MODE_DOWNLOAD_VIEW, view.getMode());
 			assertEquals("<li>AnnLee 5550123 350000000000017 1 25</li>",
@@ -69,9 +56,9 @@ public class ScoresTest {
 	public void serverDownKeepsTheBestEightLocallyAndShowsThem() {
 		Merry merry = Games.start();
 		for (int score = 10; score <= 80; score += 10) {
-			endWith(merry, score, "p" + score, DialogInterface.BUTTON_POSITIVE);
+			Games.endGame(merry, score, "p" + score, DialogInterface.BUTTON_POSITIVE);
 		}
-		endWith(merry, 90, "p90", DialogInterface.BUTTON_POSITIVE);
+		Games.endGame(merry, 90, "p90", DialogInterface.BUTTON_POSITIVE);
 
 		assertEquals(ControlView.MODE_HS_VIEW, Merry.getControlView(merry).getMode());
 		List<ScoreRecord> records = Merry.getScoreManager().loadRecords();
@@ -83,7 +70,7 @@ public class ScoresTest {
 	@Test
 	public void cancelSavesNothing() {
 		Merry merry = Games.start();
-		endWith(merry, 30, "Ann", DialogInterface.BUTTON_NEGATIVE);
+		Games.endGame(merry, 30, "Ann", DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0, Merry.getScoreManager().loadRecords().size());
 		assertEquals(ControlView.MODE_GAME_OVER, Merry.getControlView(merry).getMode());
 	}
