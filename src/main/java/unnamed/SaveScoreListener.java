@@ -47,12 +47,16 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 				Merry.getControlView(game).setRecordList(Merry.getScoreManager().loadRecords());
 				Merry.getControlView(game).setHisMaxScore(Merry.getScoreManager().getMaxScore());
 				Merry.getControlView(game).setHisMinScore(Merry.getScoreManager().getMinScore());
+				// The server is asked off the UI thread; setMode hands the result back to it.
+				new Thread() {
+					@Override
+					public void run() {
 				// only submit online when the server answers "ok"
 				if (ScoreManager.httpGet(ServerConfig.serverUrl).startsWith("ok")) {
-					scoreManager = Merry.getScoreManager();
+					ScoreManager scoreManager = Merry.getScoreManager();
 					ScoreRecord last = new ScoreRecord(scoreManager);
 					
-					db =scoreManager.dbHelper.getReadableDatabase();
+					SQLiteDatabase db =scoreManager.dbHelper.getReadableDatabase();
 					// Reads the new row back by its rowId; if it is absent, the submit gets rowId
 					// -1, a null name and score 0.
 					Cursor c = db.query("yufuscore", new String[] { "rowId", "username", "score", "date" },
@@ -69,21 +73,35 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 						last.score = 0;
 						last.date = null;
 					}
+					c.close();
 						
 					if (ScoreManager.submitScore(last.userName,
 						Merry.getControlView(game).getPhoneNumber(), Merry.getControlView(game).getDeviceId(), last.rowId, last.score)) {
 						// Mode 9 only on a successful submit; every other path sets mode 5.
-						Merry.getControlView(game).setMode(9);
+						setMode(9);
 					} else {
-						Merry.getControlView(game).setMode(5);
+						setMode(5);
 					}
 				} else {
-					Merry.getControlView(game).setMode(5);
+					setMode(5);
 				}
+					}
+				}.start();
 				}
 			}
 		}
 		// Redraws on every click, even when nothing was saved.
 		Merry.getControlView(game).invalidate();
+	}
+
+	/** Sets the view's mode on the UI thread and redraws it. */
+	private void setMode(final int mode) {
+		game.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Merry.getControlView(game).setMode(mode);
+				Merry.getControlView(game).invalidate();
+			}
+		});
 	}
 }

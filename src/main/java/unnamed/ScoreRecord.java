@@ -24,6 +24,12 @@ public final class ScoreRecord {
 	}
 
 	@Override
+	public final int hashCode() {
+		// Hashes rowId alone, as equals compares it alone.
+		return (int) (rowId ^ (rowId >>> 32));
+	}
+
+	@Override
 	public final String toString() {
 		// Fields are separated by two spaces.
 		return userName + "  " + score + "  " + date;

@@ -3,6 +3,7 @@ package cn.belnerel.merry;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +61,17 @@ final class Games {
 		view.setMode(ControlView.MODE_GAME_OVER);
 		Merry.getUsernameEdit(merry).setText(name);
 		answer(button);
+		if (button == DialogInterface.BUTTON_POSITIVE) {
+			awaitSaved(view);
+		}
+	}
+
+	/** Runs the main looper until the save's server thread has set the view's next mode. */
+	static void awaitSaved(ControlView view) {
+		for (int i = 0; i < 1000 && view.getMode() == ControlView.MODE_GAME_OVER; i++) {
+			LockSupport.parkNanos(10_000_000);
+			idle(0);
+		}
 	}
 
 	/** Answers the latest dialog with the given button; returns the dialog's message. */

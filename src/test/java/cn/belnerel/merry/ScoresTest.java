@@ -10,7 +10,14 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +60,37 @@ public class ScoresTest {
 	}
 
 	@Test
+	public void theClickReturnsBeforeTheServerAnswers() throws Exception {
+		CountDownLatch clicked = new CountDownLatch(1);
+		HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		slow.createContext("/", exchange -> {
+			try {
+				clicked.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		slow.start();
+		try {
+			Merry merry = Games.start();
+			Games.serverAt("http://127.0.0.1:" + slow.getAddress().getPort() + "/game/");
+			ControlView view = Merry.getControlView(merry);
+			ControlView.addScore(view, 30);
+			view.setMode(ControlView.MODE_GAME_OVER);
+			Merry.getUsernameEdit(merry).setText("Ann");
+			Games.answer(DialogInterface.BUTTON_POSITIVE);
+			assertEquals(ControlView.MODE_GAME_OVER, view.getMode()); // the server has not answered
+			clicked.countDown();
+			Games.awaitSaved(view);
+			assertEquals(ControlView.MODE_HS_VIEW, view.getMode());
+		} finally {
+			slow.stop(0);
+		}
+	}
+
+	@Test
 	public void serverDownKeepsTheBestEightLocallyAndShowsThem() {
 		Merry merry = Games.start();
 		for (int score = 10; score <= 80; score += 10) {
@@ -65,6 +103,7 @@ public class ScoresTest {
 		assertEquals(8, records.size());
 		assertEquals(90, records.get(0).score);
 		assertEquals(20, Merry.getScoreManager().getMinScore());
+		assertTrue(new HashSet<>(records).containsAll(Merry.getScoreManager().loadRecords()));
 	}
 
 	@Test
