@@ -66,6 +66,7 @@ public class ScoreManager {
 					sb.append(new String(buffer, 0, count,
 							ServerConfig.encoding));
 				}
+				is.close();
 
 				result = sb.toString();
 				Log.d("server: " + url + "res:", result);
@@ -126,6 +127,7 @@ public class ScoreManager {
 					sb.append(new String(buffer, 0, count,
 							ServerConfig.encoding));
 				}
+				is.close();
 				String content = sb.toString();
 				if (content.startsWith("ok")) {
 					result = true;
@@ -170,6 +172,7 @@ public class ScoreManager {
 			arr.add(record);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		return arr;
 	}
 
