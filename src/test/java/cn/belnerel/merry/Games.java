@@ -56,14 +56,20 @@ final class Games {
 
 	/** Ends the game with the given score and answers the name dialog. */
 	static void endGame(Merry merry, long score, String name, int button) {
-		ControlView view = Merry.getControlView(merry);
-		ControlView.addScore(view, score - view.getScore());
-		view.setMode(ControlView.MODE_GAME_OVER);
-		Merry.getUsernameEdit(merry).setText(name);
+		ControlView view = gameOver(merry, score, name);
 		answer(button);
 		if (button == DialogInterface.BUTTON_POSITIVE) {
 			awaitSaved(view);
 		}
+	}
+
+	/** Ends the game with the given score and types the name into its dialog. */
+	static ControlView gameOver(Merry merry, long score, String name) {
+		ControlView view = Merry.getControlView(merry);
+		ControlView.addScore(view, score - view.getScore());
+		view.setMode(ControlView.MODE_GAME_OVER);
+		Merry.getUsernameEdit(merry).setText(name);
+		return view;
 	}
 
 	/** Runs the main looper until the save's server thread has set the view's next mode. */

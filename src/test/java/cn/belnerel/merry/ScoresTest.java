@@ -76,10 +76,7 @@ public class ScoresTest {
 		try {
 			Merry merry = Games.start();
 			Games.serverAt("http://127.0.0.1:" + slow.getAddress().getPort() + "/game/");
-			ControlView view = Merry.getControlView(merry);
-			ControlView.addScore(view, 30);
-			view.setMode(ControlView.MODE_GAME_OVER);
-			Merry.getUsernameEdit(merry).setText("Ann");
+			ControlView view = Games.gameOver(merry, 30, "Ann");
 			Games.answer(DialogInterface.BUTTON_POSITIVE);
 			assertEquals(ControlView.MODE_GAME_OVER, view.getMode()); // the server has not answered
 			clicked.countDown();
