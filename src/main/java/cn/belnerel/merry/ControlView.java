@@ -454,7 +454,7 @@ public class ControlView extends TileView {
 	 * Dispatches a menu item. Starting a game clears the board and sets needsFill so that the next
 	 * onDraw seeds pieces; cursor and selection go back to (4, 4).
 	 */
-	private void getCellInset(int i) {
+	private void openMenuItem(int i) {
 		switch (i) {
 		case ControlView.MENU_START:
 			clearTiles();
@@ -970,7 +970,7 @@ public class ControlView extends TileView {
 
 	public void setSelectedMenu(int i) {
 		menuIndex = i;
-		getCellInset(menuIndex);
+		openMenuItem(menuIndex);
 	}
 
 	/**
@@ -1133,7 +1133,7 @@ public class ControlView extends TileView {
 				invalidate();
 				return true;
 			} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-				getCellInset(menuIndex);
+				openMenuItem(menuIndex);
 				return true;
 			}
 		}
@@ -1181,7 +1181,7 @@ public class ControlView extends TileView {
 					// A first touch on an item only moves the menu cursor; touching the already
 					// selected item opens it.
 					if (menuIndex == index) {
-						getCellInset(menuIndex);
+						openMenuItem(menuIndex);
 					} else {
 						menuIndex = index;
 						invalidate();
