@@ -20,7 +20,7 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public final void onClick(DialogInterface arg0, int arg1) {
+	public final void onClick(DialogInterface dialog, int which) {
 		if (Merry.getUsernameEdit(game) != null) {
 			String username = Merry
 					.stripPunctuation(Merry.getUsernameEdit(game).getText()

@@ -46,7 +46,7 @@ public class ControlView extends TileView {
 	private static final int SNAKE_LENGTH_THRESHOLD = 5;
 	private static final int MENU_TOP_ORIGIN = 150;
 	private static final int MENU_TOP_INTERVAL = 50;
-	private static final int BONUS_DURATION = 20;
+	private static final int BONUS_CHANCE_RANGE = 20;
 	/**
 	 * Tile type that matches any other type in a run. Types 1 to 7 are the plain gifts, and 0 is
 	 * an empty cell.
@@ -55,7 +55,7 @@ public class ControlView extends TileView {
 
 	private static final Random random = new Random();
 	private static final Cell NO_POSITION = new Cell(-1, -1);
-	private static final int BONUS_PIECE_COUNT = 3;
+	private static final int NEXT_PIECE_COUNT = 3;
 	public static final int MAX_INDEX = 9;
 	public static final int MODE_INTRO_SCREEN = 0x01;
 	public static final int MODE_GAME_RUNNING = 0x02;
@@ -73,7 +73,7 @@ public class ControlView extends TileView {
 	 * These fields are static, as are cursor, selection, scoreDigits and lastMove, so they are
 	 * shared by every ControlView instance.
 	 */
-	private static int[] nextPieces = new int[BONUS_PIECE_COUNT];
+	private static int[] nextPieces = new int[NEXT_PIECE_COUNT];
 	private static final Cell cursor = new Cell(4, 4);
 	private static final Cell selection = new Cell(4, 4);
 	private static final int[] scoreDigits = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
@@ -83,7 +83,7 @@ public class ControlView extends TileView {
 	private boolean touchDown;
 	private int menuCount;
 	private int menuIndex;
-	private int cellSize;
+	private int menuCursorSize;
 	private final int[] menuTops;
 	private boolean menuTopsReady;
 	private List records;
@@ -135,8 +135,8 @@ public class ControlView extends TileView {
 		cellRect = new Rect(0, 0, tileSize, tileSize);
 		menuCount = 5;
 		menuIndex = 0;
-		cellSize = 30;
-		menuCursorRect = new Rect(0, 0, cellSize, cellSize);
+		menuCursorSize = 30;
+		menuCursorRect = new Rect(0, 0, menuCursorSize, menuCursorSize);
 		menuTops = new int[menuCount + 1];
 		menuTopsReady = false;
 		player = null;
@@ -167,8 +167,8 @@ public class ControlView extends TileView {
 		cellRect = new Rect(0, 0, tileSize, tileSize);
 		menuCount = 5;
 		menuIndex = 0;
-		cellSize = 30;
-		menuCursorRect = new Rect(0, 0, cellSize, cellSize);
+		menuCursorSize = 30;
+		menuCursorRect = new Rect(0, 0, menuCursorSize, menuCursorSize);
 		menuTops = new int[menuCount + 1];
 		menuTopsReady = false;
 		player = null;
@@ -522,7 +522,7 @@ public class ControlView extends TileView {
 		titleImage = bitmap;
 		background = drawToBitmap(resource.getDrawable(R.drawable.background2),	320, 480);
 		menuImage = drawToBitmap(resource.getDrawable(R.drawable.menu), 320, 480);
-		menuCursorImage = drawToBitmap(resource.getDrawable(R.drawable.selected_menu), cellSize, cellSize);
+		menuCursorImage = drawToBitmap(resource.getDrawable(R.drawable.selected_menu), menuCursorSize, menuCursorSize);
 		digitsImage = drawToBitmap(resource.getDrawable(R.drawable.number), 300,46);
 		gameOverImage = drawToBitmap(resource.getDrawable(R.drawable.gameover), 265, 47);
 		helpImage = drawToBitmap(resource.getDrawable(R.drawable.help), 160, 120);
@@ -567,19 +567,19 @@ public class ControlView extends TileView {
 	}
 
 	private static int randomPieceType() {
-		// The result is in [1, tileTypeCount - 1] and is never 0, which marks an empty cell.
+		// The result is in [1, maxSpriteIndex - 1] and is never 0, which marks an empty cell.
 		return random.nextInt(maxSpriteIndex - 1) + 1;
 	}
 
 	private void generateNextPieces() {
-		for (int i = 0; i < BONUS_PIECE_COUNT; i++) {
+		for (int i = 0; i < NEXT_PIECE_COUNT; i++) {
 			nextPieces[i] = randomPieceType();
 		}
 
 		// j is in [0, 20), so one slot of the batch becomes BONUS_TYPE with a chance of 3 in 20.
 		// There is at most one bonus per batch.
-		int j = random.nextInt(BONUS_DURATION);
-		if (j >= 0 && j < BONUS_PIECE_COUNT) {
+		int j = random.nextInt(BONUS_CHANCE_RANGE);
+		if (j >= 0 && j < NEXT_PIECE_COUNT) {
 			nextPieces[j] = ControlView.BONUS_TYPE;
 		}
 	}
@@ -630,12 +630,12 @@ public class ControlView extends TileView {
 
 	}
 
-	public final void movePiece(Cell cell, Cell cell1) {
-		if (!cell.equals(cell1)) {
+	public final void movePiece(Cell from, Cell to) {
+		if (!from.equals(to)) {
 			// The equality guard matters: moving a cell onto itself would copy it and then clear
 			// it, erasing the piece.
-			tiles[cell1.row][cell1.col] = tiles[cell.row][cell.col];
-			tiles[cell.row][cell.col] = 0;
+			tiles[to.row][to.col] = tiles[from.row][from.col];
+			tiles[from.row][from.col] = 0;
 		}
 	}
 
@@ -736,7 +736,7 @@ public class ControlView extends TileView {
 	 * batch.
 	 */
 	public static boolean placeNextPieces(ControlView controlView) {
-		for (int i = 0; i < BONUS_PIECE_COUNT; i++) {
+		for (int i = 0; i < NEXT_PIECE_COUNT; i++) {
 			Cell cell = controlView.randomEmptyCell();
 			if (NO_POSITION.equals(cell)) {
 				return false;
@@ -870,9 +870,9 @@ public class ControlView extends TileView {
 					+ scaleValue(160), y + scaleValue(120)), imagePaint);
 			x = scaleValue(tileSize);
 			y = getTileX(0) + scaleValue(16);
-			int cellSize = getTileY(gridRows) + scaleValue(16);
+			int bonusTop = getTileY(gridRows) + scaleValue(16);
 			canvas.drawBitmap(tileBitmaps[ControlView.BONUS_TYPE], cellRect,
-					new Rect(y, cellSize, y + x, cellSize + x), imagePaint);
+					new Rect(y, bonusTop, y + x, bonusTop + x), imagePaint);
 
 			x = getTileX(1) + scaleValue(16);
 			y = getTileY(gridRows + 1);
@@ -885,9 +885,9 @@ public class ControlView extends TileView {
 					scaledWidth, scaledHeight), textPaint);
 			int x = offsetX + scaleValue(71);
 			int y = menuTop(menuIndex);
-			int cellSize = scaleValue(ControlView.this.cellSize);
+			int cursorSize = scaleValue(menuCursorSize);
 			canvas.drawBitmap(menuCursorImage, menuCursorRect, new Rect(x, y,
-					x + cellSize, y + cellSize), textPaint);
+					x + cursorSize, y + cursorSize), textPaint);
 		} else if (mode == MODE_HS_VIEW) {
 			canvas.drawBitmap(background, screenRect, new Rect(marginX, 0,
 					scaledWidth, scaledHeight), backgroundPaint);
@@ -974,17 +974,17 @@ public class ControlView extends TileView {
 	}
 
 	/**
-	 * Breadth-first search from the selected piece to cell1 through empty tiles only, so the first
+	 * Breadth-first search from the selected piece to target through empty tiles only, so the first
 	 * path found is a shortest one in four-way steps. cellStates marks a cell when it is queued,
-	 * so no cell is queued twice. The start is marked even though it holds a piece. cell1 can only
+	 * so no cell is queued twice. The start is marked even though it holds a piece. target can only
 	 * be reached if its tile is 0, and callers check this first.
 	 */
-	private LinkedList findPath(Cell cell, Cell cell1) {
+	private LinkedList findPath(Cell start, Cell target) {
 		LinkedList list = new LinkedList();
 		clearCellStates();
 		LinkedList nodes = new LinkedList();
-		RecordNode n = new RecordNode(null, cell);
-		cellStates[cell.row][cell.col] = 1;
+		RecordNode n = new RecordNode(null, start);
+		cellStates[start.row][start.col] = 1;
 		nodes.add(n);
 		boolean flag = false;
 		// When the queue runs dry, removeFirst throws NoSuchElementException. That ends the search
@@ -996,12 +996,12 @@ public class ControlView extends TileView {
 				if (c.row + 1 < ControlView.gridCols
 						&& tiles[c.row + 1][c.col] == 0
 						&& cellStates[c.row + 1][c.col] == 0) {
-					Cell cert = new Cell(c.row + 1, c.col);
-					nodes.add(new RecordNode(n, cert));
+					Cell neighbour = new Cell(c.row + 1, c.col);
+					nodes.add(new RecordNode(n, neighbour));
 					cellStates[c.row + 1][c.col] = 1;
 					// The target is tested right after it is queued, so on success it is the last
 					// node in the queue.
-					if (cell1.equals(cert)) {
+					if (target.equals(neighbour)) {
 						flag = true;
 						break;
 					}
@@ -1009,30 +1009,30 @@ public class ControlView extends TileView {
 				if (c.col + 1 < ControlView.gridRows
 						&& tiles[c.row][c.col + 1] == 0
 						&& cellStates[c.row][c.col + 1] == 0) {
-					Cell cert = new Cell(c.row, c.col + 1);
-					nodes.add(new RecordNode(n, cert));
+					Cell neighbour = new Cell(c.row, c.col + 1);
+					nodes.add(new RecordNode(n, neighbour));
 					cellStates[c.row][c.col + 1] = 1;
-					if (cell1.equals(cert)) {
+					if (target.equals(neighbour)) {
 						flag = true;
 						break;
 					}
 				}
 				if (c.row - 1 >= 0 && tiles[c.row - 1][c.col] == 0
 						&& cellStates[c.row - 1][c.col] == 0) {
-					Cell cert = new Cell(c.row - 1, c.col);
-					nodes.add(new RecordNode(n, cert));
+					Cell neighbour = new Cell(c.row - 1, c.col);
+					nodes.add(new RecordNode(n, neighbour));
 					cellStates[c.row - 1][c.col] = 1;
-					if (cell1.equals(cert)) {
+					if (target.equals(neighbour)) {
 						flag = true;
 						break;
 					}
 				}
 				if (c.col - 1 >= 0 && tiles[c.row][c.col - 1] == 0
 						&& cellStates[c.row][c.col - 1] == 0) {
-					Cell cert = new Cell(c.row, c.col - 1);
-					nodes.add(new RecordNode(n, cert));
+					Cell neighbour = new Cell(c.row, c.col - 1);
+					nodes.add(new RecordNode(n, neighbour));
 					cellStates[c.row][c.col - 1] = 1;
-					if (cell1.equals(cert)) {
+					if (target.equals(neighbour)) {
 						flag = true;
 						break;
 					}
@@ -1157,11 +1157,11 @@ public class ControlView extends TileView {
 			if (touchDown) {
 				int y = touchY;
 				// Bands are built once, on the first touch, when layout values are known. With
-				// cellSize 30 the inset is (50 - 30) / 2 = 10 design pixels, so each band starts
+				// menuCursorSize 30 the inset is (50 - 30) / 2 = 10 design pixels, so each band starts
 				// 10 above its item. menuTops has menuCount + 1 entries because the last one only
 				// closes the last band.
 				if (!menuTopsReady) {
-					int inset = scaleValue((MENU_TOP_INTERVAL - cellSize) / 2);
+					int inset = scaleValue((MENU_TOP_INTERVAL - menuCursorSize) / 2);
 					for (int i = 0; i < menuTops.length; i++) {
 						menuTops[i] = menuTop(i) - inset;
 					}
