@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.DialogInterface;
 
+import cn.belnerel.merry.ControlView;
 import cn.belnerel.merry.Merry;
 
 /**
@@ -15,8 +16,8 @@ public final class BackToMenuListener implements DialogInterface.OnClickListener
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		// Mode 1 is the main menu. invalidate redraws it at once.
-		Merry.getControlView(merry).setMode(1);
+		// invalidate redraws the main menu at once.
+		Merry.getControlView(merry).setMode(ControlView.MODE_INTRO_SCREEN);
 		Merry.getControlView(merry).invalidate();
 	}
 }

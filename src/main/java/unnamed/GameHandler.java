@@ -117,7 +117,7 @@ public final class GameHandler extends Handler {
 			// Even if placement fails, next pieces are still generated. Pieces just placed may
 			// form matches, and the full-board check waits until that animation ends.
 			if (!ControlView.placeNextPieces(controlView)) {
-				controlView.setMode(3);
+				controlView.setMode(ControlView.MODE_GAME_OVER);
 			}
 			ControlView.generateNextPieces(controlView);
 			controlView.invalidate();
@@ -129,7 +129,7 @@ public final class GameHandler extends Handler {
 		if (ControlView.isAttached(controlView) && message.what == 3) {
 			if (!ControlView.hasEmptyCell(controlView)) {
 				controlView.setMode(ControlView
-						.enterGameOver(controlView, 3));
+						.enterGameOver(controlView, ControlView.MODE_GAME_OVER));
 				controlView.invalidate();
 			}
 		}

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import cn.belnerel.merry.ControlView;
 import cn.belnerel.merry.Merry;
 
 import java.sql.Date;
@@ -77,13 +78,13 @@ public final class SaveScoreListener implements DialogInterface.OnClickListener 
 						
 					if (ScoreManager.submitScore(last.userName,
 						Merry.getControlView(game).getPhoneNumber(), Merry.getControlView(game).getDeviceId(), last.rowId, last.score)) {
-						// Mode 9 only on a successful submit; every other path sets mode 5.
-						setMode(9);
+						// The ranking view only on a successful submit; every other path shows the high scores.
+						setMode(ControlView.MODE_DOWNLOAD_VIEW);
 					} else {
-						setMode(5);
+						setMode(ControlView.MODE_HS_VIEW);
 					}
 				} else {
-					setMode(5);
+					setMode(ControlView.MODE_HS_VIEW);
 				}
 					}
 				}.start();

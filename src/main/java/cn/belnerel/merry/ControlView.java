@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 
 import java.lang.reflect.Array;
@@ -40,8 +41,7 @@ public class ControlView extends TileView {
 	public int[][] marks;
 
 	/**
-	 * Minimum run length that scores. scanColumn and scanDiagonal use the literal 5 for the same
-	 * rule.
+	 * Minimum run length that scores.
 	 */
 	private static final int SNAKE_LENGTH_THRESHOLD = 5;
 	private static final int MENU_TOP_ORIGIN = 150;
@@ -121,8 +121,7 @@ public class ControlView extends TileView {
 	private WebView webView;
 
 	/**
-	 * Both constructors set the same state and must be kept in step. Mode 1 is MODE_INTRO_SCREEN,
-	 * and menuTops gets one more entry than there are menu items.
+	 * Both constructors set the same state and must be kept in step. menuTops gets one more entry than there are menu items.
 	 */
 	public ControlView(Context context, AttributeSet attributes) {
 		super(context, attributes);
@@ -144,7 +143,7 @@ public class ControlView extends TileView {
 		textPaint = new Paint();
 		imagePaint = new Paint();
 		backgroundPaint = new Paint();
-		mode = 1;
+		mode = MODE_INTRO_SCREEN;
 		needsFill = true;
 		hasSelection = false;
 		needsRedraw = true;
@@ -176,7 +175,7 @@ public class ControlView extends TileView {
 		textPaint = new Paint();
 		imagePaint = new Paint();
 		backgroundPaint = new Paint();
-		mode = 1;
+		mode = MODE_INTRO_SCREEN;
 		needsFill = true;
 		hasSelection = false;
 		needsRedraw = true;
@@ -234,7 +233,7 @@ public class ControlView extends TileView {
 		// starts on them and they can still join a run of another type: red, red, bonus, blue
 		// restarts at the bonus. The >= 2 guard keeps the next start past the current cell, so the
 		// scan always moves forward.
-		if (type1 <= 0 || y - cell.col < 5) {
+		if (type1 <= 0 || y - cell.col < SNAKE_LENGTH_THRESHOLD) {
 			while (y - cell.col >= 2 && ControlView.BONUS_TYPE == tiles[x][y - 1]) {
 				y--;
 			}
@@ -349,7 +348,7 @@ public class ControlView extends TileView {
 				}
 			}
 		}
-		if (type1 <= 0 || x - cell.row < 5) {
+		if (type1 <= 0 || x - cell.row < SNAKE_LENGTH_THRESHOLD) {
 			while (x - cell.row >= 2 && ControlView.BONUS_TYPE == tiles[x - 1][y - 1]) {
 				x--;
 				y--;
@@ -527,7 +526,7 @@ public class ControlView extends TileView {
 		gameOverImage = drawToBitmap(resource.getDrawable(R.drawable.gameover), 265, 47);
 		helpImage = drawToBitmap(resource.getDrawable(R.drawable.help), 160, 120);
 		player = MediaPlayer.create(getContext(), R.raw.pack);
-		TelephonyManager manager = (TelephonyManager) getContext().getSystemService("phone");
+		TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = manager.getDeviceId();
 		phoneNumber = manager.getLine1Number();
 		setMode(MODE_INTRO_SCREEN);
@@ -669,10 +668,9 @@ public class ControlView extends TileView {
 
 	public void setMode(int mode) {
 		this.mode = mode;
-		// 9 is MODE_DOWNLOAD_VIEW. The web view is hidden (View.INVISIBLE, 4) in every other mode
-		// and shown (View.VISIBLE, 0) only there.
-		if (mode != 9 && webView != null) {
-			webView.setVisibility(4);
+		// The web view is shown only in MODE_DOWNLOAD_VIEW and hidden in every other mode.
+		if (mode != MODE_DOWNLOAD_VIEW && webView != null) {
+			webView.setVisibility(View.INVISIBLE);
 		}
 		if (mode == MODE_GAME_OVER) { // 游戏结束
 			// The name dialog only opens when the score reaches the lowest listed score set by
@@ -681,7 +679,7 @@ public class ControlView extends TileView {
 				activity.showInputDialog();
 			}
 		} else if (mode == MODE_DOWNLOAD_VIEW && webView != null) {
-			webView.setVisibility(0);
+			webView.setVisibility(View.VISIBLE);
 			webView.loadUrl(ServerConfig.listUrl);
 		}
 	}

@@ -192,10 +192,10 @@ public class Merry extends Activity {
 			if (state != null) {
 				controlView.setState(state);
 			} else {
-				controlView.setMode(1);
+				controlView.setMode(ControlView.MODE_INTRO_SCREEN);
 			}
 		} else {
-			controlView.setMode(1);
+			controlView.setMode(ControlView.MODE_INTRO_SCREEN);
 		}
 		controlView.setFocusableInTouchMode(true);
 
@@ -252,7 +252,7 @@ public class Merry extends Activity {
 			int mode = controlView.getMode();
 			// Back is always consumed here: outside mode 1 it asks to return, in mode 1 it asks to
 			// quit.
-			if (mode != 1) {
+			if (mode != ControlView.MODE_INTRO_SCREEN) {
 				// 如果在主菜单外
 				// 显示返回主菜单的对话框
 				new AlertDialog.Builder(Merry.this)
