@@ -43,7 +43,7 @@ public final class GameHandler extends Handler {
 			}
 			// 消除动画
 			int score = 10 + 5 * (cells.size() - 5);
-			ControlView.addScore(controlView, (long) score);
+			ControlView.addScore(controlView, score);
 			ControlView.updateScoreDigits(controlView);
 			for (Cell cell : cells) {
 				// marks keeps the cleared tile for the blink animation until message 4.

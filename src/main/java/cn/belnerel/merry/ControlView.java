@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -148,8 +147,6 @@ public class ControlView extends TileView {
 		hasSelection = false;
 		needsRedraw = true;
 		score = 0L;
-		new ArrayList();
-		new ArrayList();
 		animating = false;
 		gameHandler = new GameHandler(this);
 		initResources();
@@ -180,8 +177,6 @@ public class ControlView extends TileView {
 		hasSelection = false;
 		needsRedraw = true;
 		score = 0L;
-		new ArrayList();
-		new ArrayList();
 		animating = false;
 		gameHandler = new GameHandler(this);
 		initResources();
@@ -772,10 +767,9 @@ public class ControlView extends TileView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldW, int oldH) {
 		super.onSizeChanged(w, h, oldW, oldH);
-		// Same as new int[gridCols][gridRows]. marks stays null until the first size change, and
-		// both finishClearAnimation and the animation overlay need it.
-		marks = (int[][]) Array.newInstance(Integer.TYPE, new int[] {
-				ControlView.gridCols, ControlView.gridRows });
+		// marks stays null until the first size change, and both finishClearAnimation and the
+		// animation overlay need it.
+		marks = new int[ControlView.gridCols][ControlView.gridRows];
 		finishClearAnimation();
 	}
 

@@ -118,7 +118,7 @@ public class Merry extends Activity {
 				inputView = LayoutInflater.from(this).inflate(
 						R.layout.input_view, null);
 			}
-			usernameEdit = (EditText) inputView.findViewById(R.id.username_edit);
+			usernameEdit = inputView.findViewById(R.id.username_edit);
 			inputDialog = new AlertDialog.Builder(Merry.this)
 					.setTitle(R.string.input_title)
 					.setView(inputView)
@@ -147,12 +147,10 @@ public class Merry extends Activity {
 		setContentView(R.layout.main);
 
 		// 设置广告
-		adLayout = (LinearLayout) findViewById(R.id.adlayout); // 获得广告条布局
+		adLayout = findViewById(R.id.adlayout); // 获得广告条布局
 
 		// 获取屏幕的宽度和高度
-		DisplayMetrics dm = new DisplayMetrics();
-		// Replaces the new object with the resources' own metrics.
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		// The ad size is in dp and is multiplied by density to get pixels.
 		int targetWidth = 320, targetHeight = 48; // 广告固定大小320*48
 		double density = dm.density;
@@ -164,10 +162,10 @@ public class Merry extends Activity {
 		ImpressionAdView.show(this, adLayout, PosX, PosY, 0xFFFFFFFF, false, 0X1E);
 
 		// 获取控制视图
-		controlView = (ControlView) findViewById(R.id.ControlView);
+		controlView = findViewById(R.id.ControlView);
 
 		// 获取webview
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		webView.setVisibility(View.INVISIBLE);
 		// 设置webview到控制视图中
 		controlView.setWebView(webView);

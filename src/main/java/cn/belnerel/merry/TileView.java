@@ -233,8 +233,6 @@ public class TileView extends View {
 		offsetX = (viewWidth - getBoardWidth()) / 2;
 		offsetY = 1;
 
-		int mCenterPos = (int) Math.floor(gridCols / 2);
-
 		//初始化存放网格图片的数组(代替传统的二维数组)
 		tiles = (int[][]) Array.newInstance(int.class, gridCols, gridRows);
 		//初始化存放网格状态的数组(代替传统的二维数组)
