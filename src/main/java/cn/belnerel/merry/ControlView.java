@@ -120,7 +120,8 @@ public class ControlView extends TileView {
 	private WebView webView;
 
 	/**
-	 * Both constructors set the same state and must be kept in step. menuTops gets one more entry than there are menu items.
+	 * Both constructors set the same state and must be kept in step. menuTops gets one more entry
+	 * than there are menu items.
 	 */
 	public ControlView(Context context, AttributeSet attributes) {
 		super(context, attributes);
